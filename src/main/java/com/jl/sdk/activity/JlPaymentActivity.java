@@ -1,0 +1,334 @@
+package com.jl.sdk.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jl.sdk.core.PayCardAdapter;
+import com.jl.sdk.core.SdkConfig;
+import com.jl.sdk.core.PayResponse;
+import com.jl.sdk.core.PayInfoResponse;
+import com.jl.sdk.core.PayChannel;
+import com.jl.sdk.core.PayRequester;
+import com.jl.sdk.common.JLApi;
+import com.jl.sdk.model.PaymentInfo;
+import com.jl.sdk.view.ResultDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JlPaymentActivity extends JlBaseActivity {
+    public ImageView backImage;
+    public TextView userNameView;
+    public TextView amountView;
+    public TextView qqView;
+    public TextView phoneView;
+    public GridView cardGrid;
+    public PayCardAdapter cardAdapter;
+
+    public List<PayChannel> channelList;
+    public String appKey = "";
+    public String agent = "";
+    public String serverId = "";
+    public String billNo = "";
+    public String amount = "";
+    public String extraInfo = "";
+    public String subject = "";
+    public String userId = "";
+    public String isTest = "";
+    public String roleName;
+    public String roleLevel;
+    public String roleId;
+    public String roleExtra;
+    public ResultDialog resultDialog;
+    public Boolean canOpenWeb = true;
+    public PaymentInfo payInfo;
+    public Button confirmButton;
+    public TextView flatPayAmount;
+
+    public Boolean isPortrait=true;
+   public Boolean showClosePay=false;
+
+    public static List getCardList(JlPaymentActivity jlPaymentActivity) {
+        return jlPaymentActivity.channelList;
+    }
+
+    public static void invokeInnerPay(JlPaymentActivity jlPaymentActivity, String str, String str2) {
+        jlPaymentActivity.requestPay(str, str2);
+    }
+
+    public static void invokeOuterPay(JlPaymentActivity jlPaymentActivity, String str, String str2) {
+        jlPaymentActivity.submitPayRecord(str, str2);
+    }
+
+    public Handler messageHandler = new Handler(){
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                case 6:
+                    showPayInfo((PayInfoResponse) message.obj);
+                    return;
+                case 7:
+                    String str = (String) message.obj;
+                    showMsg(str);
+                    sendCloseMessage("close");
+                    finish();
+                    return;
+                case 8:
+                    openWebPay(10, ((PayResponse) message.obj).getPayUrl());
+                    return;
+                case 9:
+                    String str2 = (String) message.obj;
+                    if (TextUtils.isEmpty(SdkConfig.platformUrl)) {
+                        showResultDialog(str2);
+                        return;
+                    }
+                    sendCloseMessage("close");
+                    openUrl(SdkConfig.platformUrl);
+                    finish();
+                    return;
+                case 18:
+                    showResultDialog(((PayResponse) message.obj).getResultMsg());
+                    return;
+                case 21:
+                    PayResponse payResponse = (PayResponse) message.obj;
+                    Log.i("kk", "zhi" + payResponse.getStatus() + payResponse.getStatusMsg());
+                    return;
+                default:
+                    return;
+            }
+        }
+    };
+
+    public final void initViews() {
+        this.backImage = (ImageView) findViewById(SdkConfig.getResId(this, "ky_backiv", "id"));
+        this.userNameView = (TextView) findViewById(SdkConfig.getResId(this, "usernametv", "id"));
+        this.amountView = (TextView) findViewById(SdkConfig.getResId(this, "tvamount", "id"));
+        this.qqView = (TextView) findViewById(SdkConfig.getResId(this, "tvqq", "id"));
+        this.phoneView = (TextView) findViewById(SdkConfig.getResId(this, "tviphone", "id"));
+        this.cardGrid = (GridView) findViewById(SdkConfig.getResId(this, "cardgrid", "id"));
+        cardAdapter = new PayCardAdapter(this, this.channelList);
+        this.cardGrid.setAdapter(this.cardAdapter);
+        this.cardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                PayChannel payChannel = (PayChannel) JlPaymentActivity.getCardList(JlPaymentActivity.this).get(i);
+                payChannel.getPayType();
+                payChannel.getPayName();
+                if (payChannel.getPayType().equals("platform")) {
+                    JlPaymentActivity.invokeOuterPay(JlPaymentActivity.this, "2", payChannel.getPayType() + "");
+                } else if (payChannel.getPayType().equals("smspay")) {
+                    JlPaymentActivity.invokeInnerPay(JlPaymentActivity.this, "5", payChannel.getPayType() + "");
+                } else if (payChannel.getPayType().equals("wechatxcx")) {
+                    JlPaymentActivity.invokeInnerPay(JlPaymentActivity.this, "5", payChannel.getPayType() + "");
+                } else {
+                    JlPaymentActivity.invokeOuterPay(JlPaymentActivity.this, "5", payChannel.getPayType() + "");
+                }
+            }
+        });
+        this.backImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendCloseMessage("close");
+                finish();
+            }
+        });
+        confirmButton = (Button) findViewById(SdkConfig.getResId(this, "btptb", "id"));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openUrl(SdkConfig.platformUrl);
+                sendCloseMessage("close");
+                finish();
+            }
+        });
+        flatPayAmount = (TextView) findViewById(SdkConfig.getResId(this, "kyflatpaymoney", "id"));
+        payTypeLayout = (LinearLayout) findViewById(SdkConfig.getResId(this, "ptl", "id"));
+    }
+public LinearLayout payTypeLayout;
+
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (intent != null) {
+            if (i == 10) {
+                this.canOpenWeb = true;
+                showResultDialog(intent.getStringExtra("result"));
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        int orientation2 = getResources().getConfiguration().orientation;
+        if (orientation2 == 1) {
+            setContentView(SdkConfig.getResId(this, "jl_pay_portrait", "layout"));
+            isPortrait=true;
+        } else if (orientation2 == 2) {
+            setContentView(SdkConfig.getResId(this, "jl_pay", "layout"));
+            isPortrait=false;
+        }
+        initData();
+        initViews();
+        submitPayByCard();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i == 4) {
+            sendCloseMessage("close");
+        }
+        return super.onKeyDown(i, keyEvent);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        Log.i("kk", "payonRestart");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(showClosePay){
+            showResultDialog(SdkConfig.getResString(this, "close_pay"));
+        }
+        Log.i("kk", "payonResume");
+    }
+
+    public void openWebPay(int i, String str) {
+        if (this.canOpenWeb.booleanValue()) {
+            Intent intent = new Intent();
+            intent.putExtra("url", str);
+            intent.putExtra("type", i);
+            intent.setClass(this, JlPaywebActivity.class);
+            startActivityForResult(intent, i);
+            this.canOpenWeb = false;
+        }
+    }
+
+    public void showPayInfo(PayInfoResponse payInfoResponse) {
+        try {
+            this.channelList = payInfoResponse.getChannelList();
+            this.cardAdapter = new PayCardAdapter(this, this.channelList);
+            this.cardAdapter.notifyDataSetChanged();
+            this.cardGrid.setAdapter(this.cardAdapter);
+            this.amountView.setText(this.amount);
+            TextView textView;
+            StringBuilder stringBuilder;
+            if (isPortrait){
+                textView = this.qqView;
+                stringBuilder = new StringBuilder();
+                stringBuilder.append(SdkConfig.getResString(this, "wechat"));
+                stringBuilder.append(SdkConfig.contactInfo.get("qq"));
+            }else{
+                textView = this.qqView;
+                stringBuilder = new StringBuilder();
+                stringBuilder.append(SdkConfig.getResString(this, "wechat"));
+                stringBuilder.append(SdkConfig.contactInfo.get("qq"));
+            }
+            textView.setText(stringBuilder.append("").toString());
+            this.phoneView.setText(SdkConfig.getResString(this, "website") + ((String) SdkConfig.contactInfo.get("phone")));
+            String str = SdkConfig.nickName;
+            if (str == null || str.equals("")) {
+                str = SdkConfig.account;
+            }
+            if (TextUtils.isEmpty(SdkConfig.platformUrl)) {
+                confirmButton.setVisibility(View.GONE);
+                payTypeLayout.setVisibility(View.GONE);
+            }
+            userNameView.setText("" + str);
+            flatPayAmount.setText("" + payInfoResponse.getPlatformMoney());
+        } catch (Exception e) {
+        }
+    }
+    public void sendCloseMessage(String str) {
+        new Intent().putExtra("billno", str);
+        Message message = new Message();
+        message.obj = str;
+        message.what = 2;
+        SdkConfig.isPaying = false;
+        JLApi.handler.sendMessage(message);
+    }
+
+    public final void requestPay(String paycode, String price) {
+        PayRequester.getInstance().setPayParams(this, appId, this.appKey, this.agent, this.billNo, this.userId, this.amount, paycode, price, this.serverId, this.extraInfo, this.subject, this.isTest, this.roleName, this.roleLevel, this.roleExtra, this.roleId, "", this.messageHandler);
+        PayRequester.getInstance().submitChannelPay();
+    }
+
+    public final void submitPayByCard() {
+        PayRequester.getInstance().setPayParams(this, appId, this.appKey, this.agent, this.billNo, this.userId, this.amount, "5", "", this.serverId, this.extraInfo, this.subject, this.isTest, this.roleName, this.roleLevel, this.roleExtra, this.roleId, "", this.messageHandler);
+        PayRequester.getInstance().requestPayInfo();
+    }
+
+    public void openUrl(String str) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+    }
+
+    public final void submitPayRecord(String paycode, String price) {
+        PayRequester.getInstance().setPayParams(this, appId, this.appKey, this.agent, this.billNo, this.userId, this.amount, paycode, price, this.serverId, this.extraInfo, this.subject, this.isTest, this.roleName, this.roleLevel, this.roleExtra, this.roleId, "", this.messageHandler);
+        PayRequester.getInstance().submitPay();
+    }
+public void showResultDialog(String msg) {
+    if (this.resultDialog == null) {
+        this.resultDialog = new ResultDialog(this, getResources().getIdentifier("jl_MyDialog", "style", getPackageName()), msg, new ResultDialog.ResultListener() {
+            @Override
+            public void onClick(String type) {
+                if (type.equals("close")) {
+                    if (getResultDialog(JlPaymentActivity.this) != null) {
+                        getResultDialog(JlPaymentActivity.this).dismiss();
+                    }
+                    sendCloseMessage("close");
+                    finish();
+                }
+            }
+        });
+        this.resultDialog.setCancelable(false);
+        this.resultDialog.show();
+    }
+}
+    public static ResultDialog getResultDialog(JlPaymentActivity jlPaymentActivity) {
+        return jlPaymentActivity.resultDialog;
+    }
+    public void initData() {
+        if (getIntent() != null) {
+            this.payInfo = (PaymentInfo) getIntent().getParcelableExtra("pay_info");
+            appId = this.payInfo.getAppid();
+            this.appKey = this.payInfo.getAppKey();
+            this.agent = this.payInfo.getAgent();
+            this.serverId = this.payInfo.getServerid();
+            this.billNo = this.payInfo.getBillno();
+            this.amount = this.payInfo.getAmount();
+            this.extraInfo = this.payInfo.getExtrainfo();
+            this.subject = this.payInfo.getSubject();
+            this.userId = this.payInfo.getUid();
+            if (this.userId == null || this.userId.equals("")) {
+                this.userId = SdkConfig.account;
+            }
+            this.isTest = this.payInfo.getIstest();
+            this.roleName = this.payInfo.getRolename();
+            this.roleLevel = this.payInfo.getRolelevel();
+            this.roleId = this.payInfo.getRoleid();
+            this.channelList = new ArrayList<>();
+        }
+    }
+}

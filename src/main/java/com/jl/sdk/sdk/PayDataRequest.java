@@ -1,0 +1,135 @@
+package com.jl.sdk.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.jl.sdk.core.ApiClient;
+import com.jl.sdk.core.HttpCallback;
+import com.jl.sdk.core.JsonParser;
+import com.jl.sdk.core.PayResponse2;
+import com.jl.sdk.core.SdkConfig;
+import com.jl.sdk.activity.JlPaymentActivity;
+import com.jl.sdk.common.ApiListenerInfo;
+import com.jl.sdk.model.PaymentInfo;
+import com.jl.sdk.view.Noticedialog;
+
+import org.json.JSONException;
+
+public class PayDataRequest {
+    public static  Context context;
+    public static Noticedialog noticeDialog;
+    public static PayDataRequest instance =null;
+    public static PaymentInfo paymentInfo;
+
+    // 1001: request data, 1002: show notice, 20: error text, 1003/1004: open payment
+    public static Handler handler=new Handler(){
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1001:
+                    requestData();
+                    break;
+                case 1002:
+                    PayResponse2 payResponse=(PayResponse2) msg.obj;
+                    String notice=payResponse.getMessage();
+                    showNotice(notice);
+                    break;
+                case 20:
+                     Toast.makeText(getContext(),(String)msg.obj,Toast.LENGTH_SHORT).show();
+                    break;
+                case 1003:
+                case 1004:
+                    startPayActivity();
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    };
+    public static PayDataRequest startPayment(Context c, PaymentInfo pd,ApiListenerInfo apiListenerInfo){
+        if(instance ==null){
+           instance=new PayDataRequest();
+        }
+        context=c;
+
+        paymentInfo=pd;
+
+        handler.sendEmptyMessage(1001);
+        return instance;
+    }
+    public static void requestData(){
+        fetchPayData();
+    }
+    public static void fetchPayData() {
+        ApiClient.getInstance().requestPayData(context,SdkConfig.appId,SdkConfig.appKey,new HttpCallback() {
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                sendMessage(20, "网络连接失败，请检查您的网络连接!",getHandler());
+            }
+            @Override
+            public void onResponse(String response) {
+                if (response != null) {
+                    try {
+                        PayResponse2 payResponse = (PayResponse2) JsonParser.parsePay(response);
+                        int resultCode=1002;
+                        Object data=payResponse;
+                        if(!payResponse.isSuccess()){
+                            resultCode=1004;
+                            data=payResponse.getData();
+                        }
+                        sendMessage(resultCode,data,getHandler());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    sendMessage(20, "网络连接失败，请检查您的网络连接!",getHandler());
+                }
+            }
+        });
+    }
+    public static  void showNotice(String notice){
+        if(TextUtils.isEmpty(notice)){
+            return;
+        }
+        if(noticeDialog==null){
+            noticeDialog=new Noticedialog(context, SdkConfig.getResId(context,"jl_MyDialog","style"), notice, new Noticedialog.NoticeListener() {
+                @Override
+                public void onClick(String notice) {
+                    getHandler().sendEmptyMessage(1003);
+                    getNoticeDialog().dismiss();
+                }
+            });
+        }
+        noticeDialog.show();
+    }
+    public static void startPayActivity(){
+        Intent dialogIntent = new Intent(context,JlPaymentActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("pay_info", paymentInfo); //全部数据传入
+        dialogIntent.putExtras(bundle);
+        context.startActivity(dialogIntent);
+    }
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Noticedialog getNoticeDialog() {
+        return noticeDialog;
+    }
+
+    public static  Handler getHandler(){
+        return handler;
+    }
+
+    public static void sendMessage(int what, Object msg,Handler handler) {
+        Message message = handler.obtainMessage();
+        message.what = what;
+        message.obj = msg;
+        message.sendToTarget();
+    }
+}

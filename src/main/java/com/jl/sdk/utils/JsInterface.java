@@ -1,0 +1,84 @@
+package com.jl.sdk.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.jl.sdk.core.AccountStore;
+import com.jl.sdk.core.SdkConfig;
+import com.jl.sdk.activity.JlUserinfoActivity;
+import com.jl.sdk.common.JLApi;
+import com.jl.sdk.view.Noticedialog;
+
+public class JsInterface{
+    public Context mContext;
+    public AccountStore mSeference;
+    public JsInterface(Context context) {
+        this.mContext = context;
+        mSeference = new AccountStore(mContext);
+
+    }
+    @android.webkit.JavascriptInterface
+    public void JavaScriptSavepassword(String username, String password, String pattern){
+        mSeference.saveAccount(username, password, pattern);
+        SdkConfig.saveAccount(username, password, pattern);
+        JLApi.saveUserToSd(mContext);
+    }
+
+    @android.webkit.JavascriptInterface
+    public void JavaScriptToJumppassword(){
+        Intent intent1= new Intent();
+        intent1.putExtra("url",SdkConfig.passwordUrl);
+        intent1.setClass(mContext, JlUserinfoActivity.class);
+        mContext.startActivity(intent1);
+    }
+
+    @android.webkit.JavascriptInterface
+    public void JavaScriptToJumpLogin(){
+        if (SdkConfig.noticeShowing && Noticedialog.noticeListener != null){
+            Noticedialog.noticeListener.onClick("close");
+        }else
+        if (this.mContext != null){
+            ((Activity)this.mContext).finish();
+        }
+    }
+
+    @android.webkit.JavascriptInterface
+    public void JavascriptToDown(String url){
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        mContext.startActivity(intent);
+    }
+
+    @android.webkit.JavascriptInterface
+    public void JavaScriptClose(){
+        if (mContext != null){
+            SdkConfig.webViewOpen = false;
+            ((Activity)mContext).finish();
+        }
+    }
+
+
+    @android.webkit.JavascriptInterface
+    public void JavascriptGoToout(String url){
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        mContext.startActivity(intent);
+    }
+    @android.webkit.JavascriptInterface
+    public void JavascriptSwitchUser(){
+        if (SdkConfig.forbidSwitch){
+            Toast.makeText(mContext,SdkConfig.getString(mContext,"no_switch"),Toast.LENGTH_LONG).show();
+        }else {
+            if (JLApi.userlistenerinfo!=null){
+                SdkConfig.autoLoginEnabled = false;
+                JLApi.userlistenerinfo.onLogout("logout");
+                SdkConfig.isLogin = false;
+                FloatManager.destroyFloat();
+                ((Activity)mContext).finish();
+            }else {
+                Toast.makeText(mContext,SdkConfig.getString(mContext,"realize_switch"),Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}
