@@ -210,7 +210,7 @@ public LinearLayout payTypeLayout;
     public void onResume() {
         super.onResume();
         if(showClosePay){
-            showResultDialog(SdkConfig.getResString(this, "close_pay"));
+            showResultDialog(SdkConfig.getString(this, "close_pay"));
         }
         Log.i("kk", "payonResume");
     }
@@ -238,16 +238,16 @@ public LinearLayout payTypeLayout;
             if (isPortrait){
                 textView = this.qqView;
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(SdkConfig.getResString(this, "wechat"));
+                stringBuilder.append(SdkConfig.getString(this, "wechat"));
                 stringBuilder.append(SdkConfig.contactInfo.get("qq"));
             }else{
                 textView = this.qqView;
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(SdkConfig.getResString(this, "wechat"));
+                stringBuilder.append(SdkConfig.getString(this, "wechat"));
                 stringBuilder.append(SdkConfig.contactInfo.get("qq"));
             }
             textView.setText(stringBuilder.append("").toString());
-            this.phoneView.setText(SdkConfig.getResString(this, "website") + ((String) SdkConfig.contactInfo.get("phone")));
+            this.phoneView.setText(SdkConfig.getString(this, "website") + ((String) SdkConfig.contactInfo.get("phone")));
             String str = SdkConfig.nickName;
             if (str == null || str.equals("")) {
                 str = SdkConfig.account;

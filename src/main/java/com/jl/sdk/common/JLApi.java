@@ -217,7 +217,7 @@ public class JLApi {
 		List<HashMap<String, String>> accounts = new ArrayList<HashMap<String,String>>();
 		AccountStore accountStore=new AccountStore(context);
 		UserFileStore fileStore=new UserFileStore();
-		accounts = (List<HashMap<String, String>>) accountStore.getAccounts();
+		accounts = (List<HashMap<String, String>>) accountStore.getAccountList();
 		if (accounts == null) {
 			return;
 		}

@@ -129,21 +129,21 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
             public void onResponse(String response) {
                 try {
                     if(response!=null) {
-                        LoginResponse loginResponse = (LoginResponse) JsonParser.parseLoginResponse(response);
+                        LoginResponse loginResponse = (LoginResponse) JsonParser.parseLogin(response);
                         if (loginResponse.isSuccess()) {
-                            SdkConfig.gameToken = loginResponse.getGameToken();
-                            SdkConfig.loginTime = loginResponse.getTime();
+                            SdkConfig.token = loginResponse.getToken();
+                            SdkConfig.loginTime = loginResponse.getLoginTime();
                             SdkConfig.uid = loginResponse.getUid();
                             SdkConfig.account = account;
-                            SdkConfig.sessionKey = loginResponse.getSessionKey();
-                            SdkConfig.userName = loginResponse.getUserName();
+                            SdkConfig.sessionId = loginResponse.getSessionId();
+                            SdkConfig.username = loginResponse.getUsername();
                             SdkConfig.realName =loginResponse.getRealName();
                             SdkConfig.status = loginResponse.getStatus();
                             SdkConfig.extraInfo = loginResponse.getExtraInfo();
                             DeviceUtils.saveLoginInfo(getActivity(), loginResponse);
                             onLoginResult("success", loginResponse.getMessage(),
-                                    account, loginResponse.getUid(), loginResponse.getTime(),
-                                    loginResponse.getGameToken(), SdkConfig.sessionId);
+                                    account, loginResponse.getUid(), loginResponse.getLoginTime(),
+                                    loginResponse.getToken(), SdkConfig.sessionId);
                             accountStore.saveAccount(account, smsCode, loginResponse.getUid());
                             SdkConfig.saveAccount(account, smsCode, loginResponse.getUid());
                             postMessage(4, loginResponse, uiHandler);

@@ -161,12 +161,12 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                             // 保存账号信息
                             accountStore.saveAccount(account, password, loginResponse.getUid());
                             // 保存本次登陆账号密码
-                            SdkConfig.saveCurrentAccount(account, password, loginResponse.getUid());
+                            SdkConfig.saveAccount(account, password, loginResponse.getUid());
                             // 设置自动登陆状态
                             DeviceUtils.saveLoginInfo(getActivity(), loginResponse);
                             JLApi.saveUserToSd(getActivity());
                             //调用接口处理方法-登录
-                            onLoginResult("success", loginResponse.getMessage(), account, loginResponse.getUid() , loginResponse.getNickName() ,loginResponse.getSessionId() , SdkConfig.channelId);
+                            onLoginResult("success", loginResponse.getMessage(), account, loginResponse.getUid() , loginResponse.getLoginTime() ,loginResponse.getToken() , loginResponse.getSessionId());
                             // 跳转
                             postMessage(5, loginResponse, handler);
                         } else{  //登录失败
@@ -393,7 +393,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
         usernameInput.setText(account);
         passwordInput.setText(password);
         // 更新sdk配置
-        SdkConfig.saveCurrentAccount(account, password, uid);
+        SdkConfig.saveAccount(account, password, uid);
         // 显示登录框
         showLoginDialog();
     }

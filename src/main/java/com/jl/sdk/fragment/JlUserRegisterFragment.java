@@ -51,7 +51,7 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 				LoginResponse loginResponse = (LoginResponse) msg.obj;
 				JLApi.saveUserToSd(getActivity());
 				showToast("登录成功");
-				openUrlPage(loginResponse.getRedirectUrl());
+				openUrlPage(loginResponse.getUrl());
 				getActivity().finish();
 				break;
 			default:
@@ -129,16 +129,16 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 							SdkConfig.uid = loginResponse.getUid();
 							SdkConfig.token = loginResponse.getToken();
 							SdkConfig.username = loginResponse.getUsername();
-							SdkConfig.accountName = account;
+							SdkConfig.account = account;
 							SdkConfig.phone = loginResponse.getPhone();
 							SdkConfig.email = loginResponse.getEmail();
 							SdkConfig.realName = loginResponse.getRealName();
 							SdkConfig.loginType = loginResponse.getLoginType();
-							SdkConfig.extra = loginResponse.getExtra();
-							DeviceUtils.saveLogin(getActivity(),loginResponse);
-							onLoginResult("success", loginResponse.getMessage(), account, loginResponse.getUsername(), loginResponse.getToken(), loginResponse.getUid(), SdkConfig.channelId);
-							accountStore.save(account, password, loginResponse.getUsername());
-							SdkConfig.saveAccount(account, password, loginResponse.getUsername());
+							SdkConfig.extraInfo = loginResponse.getExtraInfo();
+							DeviceUtils.saveLoginInfo(getActivity(),loginResponse);
+							onLoginResult("success", loginResponse.getMessage(), account, loginResponse.getUid(), loginResponse.getLoginTime(), loginResponse.getToken(), loginResponse.getSessionId());
+							accountStore.saveAccount(account, password, loginResponse.getUid());
+							SdkConfig.saveAccount(account, password, loginResponse.getUid());
 							postMessage(4,
 									loginResponse,getHandler(JlUserRegisterFragment.this));
 						} else {

@@ -35,7 +35,7 @@ public class FloatManager {
         if (floatView != null) {
             floatView.show();
         } else {
-            if (SdkConfig.isLogin) {
+            if (SdkConfig.loggedIn) {
                 if (SdkConfig.floatEnabled) {
                     floatView = new FloatView(appContext);
                 }

@@ -37,8 +37,8 @@ public class JsInterface{
 
     @android.webkit.JavascriptInterface
     public void JavaScriptToJumpLogin(){
-        if (SdkConfig.noticeShowing && Noticedialog.noticeListener != null){
-            Noticedialog.noticeListener.onClick("close");
+        if (SdkConfig.noticeShowing && Noticedialog.listener != null){
+            Noticedialog.listener.onClick("close");
         }else
         if (this.mContext != null){
             ((Activity)this.mContext).finish();
@@ -73,7 +73,7 @@ public class JsInterface{
             if (JLApi.userlistenerinfo!=null){
                 SdkConfig.autoLoginEnabled = false;
                 JLApi.userlistenerinfo.onLogout("logout");
-                SdkConfig.isLogin = false;
+                SdkConfig.loggedIn = false;
                 FloatManager.destroyFloat();
                 ((Activity)mContext).finish();
             }else {

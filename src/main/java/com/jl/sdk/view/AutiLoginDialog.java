@@ -20,7 +20,7 @@ public class AutiLoginDialog extends Dialog implements View.OnClickListener {
         super(context,themeResId);
         this.context = context;
         this.cancelListener = cancelListener;
-        this.contentView = LayoutInflater.from(context).inflate(SdkConfig.getResourceId(context,"jl_logindialog","layout"),null);
+        this.contentView = LayoutInflater.from(context).inflate(SdkConfig.getResId(context,"jl_logindialog","layout"),null);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AutiLoginDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.setContentView(this.contentView);
 
-        this.cancelButton = (Button) this.findViewById(SdkConfig.getResourceId(this.context,"button_cancel","id"));
+        this.cancelButton = (Button) this.findViewById(SdkConfig.getResId(this.context,"button_cancel","id"));
         this.cancelButton.setOnClickListener(this);
     }
     public interface CancelListener {

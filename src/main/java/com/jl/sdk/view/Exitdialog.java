@@ -24,7 +24,7 @@ public class Exitdialog extends Dialog implements View.OnClickListener {
         super(context, themeResId);
         this.context = context;
         this.listener = listener;
-        this.contentView = LayoutInflater.from(context).inflate(SdkConfig.getResourceId(context,"jl_exitdialog","layout"),null);
+        this.contentView = LayoutInflater.from(context).inflate(SdkConfig.getResId(context,"jl_exitdialog","layout"),null);
     }
 
     @Override
@@ -38,10 +38,10 @@ public class Exitdialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(contentView);      //设置弹框布局
-        exitButton = (Button) findViewById(SdkConfig.getResourceId(context,"dialog_exit","id")) ;
+        exitButton = (Button) findViewById(SdkConfig.getResId(context,"dialog_exit","id")) ;
 
         exitButton.setOnClickListener(this);
-        cancelButton = (Button) findViewById(SdkConfig.getResourceId(context,"dialog_cancel","id")) ;
+        cancelButton = (Button) findViewById(SdkConfig.getResId(context,"dialog_cancel","id")) ;
         cancelButton.setOnClickListener(this);
     }
     public interface  Exitdialoglistener{

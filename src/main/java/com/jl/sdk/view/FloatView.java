@@ -290,7 +290,7 @@ public class FloatView extends FrameLayout implements
      */
     private void turnToIntent(final String url) {
         if(TextUtils.isEmpty(url)){
-            Toast.makeText(mContext, SdkConfig.getResString(mContext, "nonactivated"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, SdkConfig.getString(mContext, "nonactivated"), Toast.LENGTH_SHORT).show();
             return ;
         }
         Intent intent = new Intent();

@@ -50,7 +50,8 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-
+		countdown.cancel();
+		listener.onClick("close");
 	}
 
 	@Override
