@@ -6,18 +6,14 @@ import android.content.Context;
  * 按文件名存取的 SharedPreferences
  */
 public class PrefsStore {
-    private static PrefsStore instance;
     public Context context;
 
     public PrefsStore(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PrefsStore getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new PrefsStore(context);
-        }
-        return instance;
+    public static PrefsStore getInstance(Context context) {
+        return new PrefsStore(context);
     }
 
     public void putString(String file, String key, String value) {
