@@ -90,6 +90,8 @@ public class ApiClient {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
+                int code = -1;
+                String result;
                 try {
                     StringBuilder body = new StringBuilder();
                     for (int i = 0; i + 1 < params.length; i += 2) {
@@ -105,25 +107,32 @@ public class ApiClient {
                     OutputStream out = conn.getOutputStream();
                     out.write(body.toString().getBytes("UTF-8"));
                     out.close();
-                    int code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        callback.onFailure(code, conn.getResponseMessage());
-                        return;
+                    code = conn.getResponseCode();
+                    if (code == HttpURLConnection.HTTP_OK) {
+                        InputStream in = conn.getInputStream();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] buf = new byte[4096];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            bytes.write(buf, 0, n);
+                        }
+                        in.close();
+                        result = bytes.toString("UTF-8");
+                    } else {
+                        result = conn.getResponseMessage();
                     }
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        bytes.write(buf, 0, n);
-                    }
-                    in.close();
-                    callback.onResponse(bytes.toString("UTF-8"));
                 } catch (Exception e) {
-                    callback.onFailure(-1, e.getMessage());
+                    code = -1;
+                    result = e.getMessage();
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
                     }
+                }
+                // 回调放在 try 之外：回调里的异常不会再被当成一次网络失败
+                if (code == HttpURLConnection.HTTP_OK) {
+                    callback.onResponse(result);
+                } else {
+                    callback.onFailure(code, result);
                 }
             }
         }).start();
