@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.jl.sdk.activity.JlPermissionActivity;
 import com.jl.sdk.activity.JlUserinfoActivity;
@@ -133,13 +134,18 @@ public class FloatWebTest extends SdkTestBase {
         JsInterface js = bridge(page);
         js.JavaScriptSavepassword("kim", "pw", "31");
         assertEquals("31", new AccountStore(game).getAccountList().get(0).get("uid"));
-        assertEquals("kim:pw:31", new UserFileStore().getAccounts().get("user0"));
+        assertEquals("kim::31", new UserFileStore().getAccounts().get("user0"));
         js.JavaScriptToJumppassword();
         assertEquals(SdkConfig.passwordUrl, shadowOf(page).getNextStartedActivity().getStringExtra("url"));
         js.JavascriptGoToout(server.base + "page/out");
         Intent out = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(server.base + "page/out", out.getDataString());
+        WebViewClient client = shadowOf(page.mWebview).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page.mWebview, SdkConfig.termsUrl));
+        assertTrue(client.shouldOverrideUrlLoading(page.mWebview, "https://example.com/"));
+        assertEquals("https://example.com/", shadowOf(page).getNextStartedActivity().getDataString());
+        assertFalse(page.mWebview.getSettings().getAllowFileAccess());
         js.JavaScriptClose();
         assertTrue(page.isFinishing());
         JlUserinfoActivity back = page(SdkConfig.termsUrl);

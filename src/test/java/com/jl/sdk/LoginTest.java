@@ -1,6 +1,8 @@
 package com.jl.sdk;
 
 import android.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jl.sdk.activity.JlLoginActivity;
@@ -56,7 +58,7 @@ public class LoginTest extends SdkTestBase {
         HashMap<String, String> saved = new AccountStore(screen).getAccountList().get(0);
         assertEquals(account, saved.get("account"));
         assertEquals(uid, saved.get("uid"));
-        assertTrue(new UserFileStore().getAccounts().get("user0").startsWith(account + ":"));
+        assertEquals(account + "::" + uid, new UserFileStore().getAccounts().get("user0"));
         waitFor("the screen to close", screen::isFinishing);
     }
 
@@ -218,6 +220,24 @@ public class LoginTest extends SdkTestBase {
         code.setText(server.codes.get("13800000000"));
         register.performClick();
         assertLoggedIn("13800000000", screen);
+    }
+
+    @Test
+    public void phoneRegistrationAnsweredAfterThePlayerLeftStillReachesTheGame() {
+        JlLoginActivity screen = loginScreen();
+        loginFragment(screen).phoneRegisterView.performClick();
+        waitFor("the phone screen", () -> top(screen) instanceof JlPhoneRegisterFragment);
+        View root = ((JlPhoneRegisterFragment) top(screen)).getView();
+        ((EditText) root.findViewById(SdkConfig.getResId(game, "ky_edit_phone", "id"))).setText("13900000000");
+        root.findViewById(SdkConfig.getResId(game, "ky_btcode", "id")).performClick();
+        toastSays("Code sent to 13900000000");
+        ((EditText) root.findViewById(SdkConfig.getResId(game, "ky_edit_code", "id"))).setText(server.codes.get("13900000000"));
+        synchronized (server) { // the server answers once the player has left
+            root.findViewById(SdkConfig.getResId(game, "ky_phoneregister", "id")).performClick();
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+        }
+        waitFor("the game to hear the login", () -> heard.size() == 1);
+        assertEquals("success", ((LoginMessageinfo) heard.get(0)).getResult());
     }
 
     @Test

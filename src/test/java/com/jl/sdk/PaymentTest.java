@@ -14,6 +14,8 @@ import com.jl.sdk.view.Noticedialog;
 import com.jl.sdk.view.ResultDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +24,9 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,9 +104,26 @@ public class PaymentTest extends SdkTestBase {
             JlPaymentActivity pay = open(game, JlPaymentActivity.class);
             pay.backImage.performClick();
             waitFor("the game to hear close", () -> heard.equals(Arrays.asList("close")));
+            server.settings.put("notice", server.base + "page/notice2");
+            Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+            JLApi.payment(other, order("6"), gameListener);
+            waitFor("the new notice", () -> ShadowDialog.getLatestDialog() != notice);
+            Noticedialog second = (Noticedialog) ShadowDialog.getLatestDialog();
+            assertSame(other, second.context);
+            assertEquals(server.base + "page/notice2", shadowOf(second.webView).getLastLoadedUrl());
         } finally {
             server.settings.put("notice", "");
         }
+    }
+
+    @Test
+    public void platformButtonWithoutAPlatformUrlKeepsThePayScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        JLApi.payment(game, order("6"), gameListener);
+        waitFor("the pay screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+        JlPaymentActivity pay = open(game, JlPaymentActivity.class);
+        pay.confirmButton.performClick();
+        assertFalse(pay.isFinishing());
     }
 
     @Test

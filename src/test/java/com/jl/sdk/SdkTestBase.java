@@ -11,7 +11,6 @@ import com.jl.sdk.common.InitListener;
 import com.jl.sdk.common.JLApi;
 import com.jl.sdk.core.SdkConfig;
 import com.jl.sdk.push.PushService;
-import com.jl.sdk.sdk.PayDataRequest;
 import com.jl.sdk.utils.FloatManager;
 
 import org.junit.After;
@@ -72,7 +71,6 @@ public abstract class SdkTestBase {
         JLApi.userlistenerinfo = null;
         JLApi.apiListenerInfo = null;
         FloatManager.floatView = null;
-        PayDataRequest.noticeDialog = null;
         PushService.cancelHeartbeat();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,8 @@ public class SessionTest extends SdkTestBase {
         clickInExitDialog("dialog_cancel");
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("fail:fail"), heard);
+        assertEquals("r1", PrefsStore.getInstance(game).getString("gameuser", "roleId"));
+        assertNull(shadowOf(game).getNextStoppedService());
         JLApi.exit(game, exitListener);
         clickInExitDialog("dialog_exit");
         waitFor("the game to hear the exit", () -> heard.size() == 2);

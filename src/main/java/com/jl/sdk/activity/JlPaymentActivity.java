@@ -149,6 +149,9 @@ public class JlPaymentActivity extends JlBaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(SdkConfig.platformUrl)) {
+                    return;
+                }
                 openUrl(SdkConfig.platformUrl);
                 sendCloseMessage("close");
                 finish();

@@ -79,7 +79,7 @@ public class JlPermissionActivity extends Activity {
                     return;
                 }
             }
-            finishWithResult(true);
+            finishWithResult(grantResults.length > 0);
         }
     }
     @Override

@@ -1,8 +1,10 @@
 package com.jl.sdk.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +44,7 @@ public class JlUserinfoActivity extends JlBaseActivity implements View.OnClickLi
         mWebview.getSettings().setSupportZoom(false);
         mWebview.getSettings().setAppCacheEnabled(true);
         mWebview.getSettings().setDomStorageEnabled(true);
-        mWebview.getSettings().setAllowFileAccess(true);
+        mWebview.getSettings().setAllowFileAccess(false);
         mWebview.addJavascriptInterface(new JsInterface(JlUserinfoActivity.this), "AndroidWebView");//调用native的方法
         mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -78,6 +80,15 @@ public class JlUserinfoActivity extends JlBaseActivity implements View.OnClickLi
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         view.getContext().startActivity(intent);
 
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+                // 其他站点交给系统浏览器，不在带 native 接口的页面中打开
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(murl).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

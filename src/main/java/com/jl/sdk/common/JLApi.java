@@ -48,23 +48,23 @@ public class JLApi {
 	public static void exit(Activity context, ExitListener listener) {
 		Log.i("kk","---exit--");
 		mExitListener = listener;
-		PrefsStore.getInstance(context).clear("gameuser");
 
 		exitdialog = new Exitdialog(context, SdkConfig.getResId(context, "jl_MyDialog", "style"), new Exitdialog.Exitdialoglistener() {
 
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == SdkConfig.getResId(context, "dialog_exit", "id")) {
+					PrefsStore.getInstance(context).clear("gameuser");
 					WindowManager wm=(WindowManager)  context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
 					SessionManager.logout(context, handler);
 					exitdialog.dismiss();
+					PushService.cancelHeartbeat();
+					Intent intent = new Intent(context, PushService.class);
+					context.stopService(intent);
 				} else if (v.getId() == SdkConfig.getResId(context, "dialog_cancel", "id")) {
 					listener.fail("fail");
 					exitdialog.dismiss();
 				}
-				PushService.cancelHeartbeat();
-				Intent intent = new Intent(context, PushService.class);
-				context.stopService(intent);
 
 				
 			}
@@ -223,8 +223,7 @@ public class JLApi {
 		}
 		String result = "";
 		for (int i = 0; i < accounts.size(); i++) {
-			result += accounts.get(i).get("account") + ":"
-					+ accounts.get(i).get("password") + ":"
+			result += accounts.get(i).get("account") + "::"
 					+ accounts.get(i).get("uid") + "#";
 		}
 		fileStore.saveUserFile("", "", "", result);

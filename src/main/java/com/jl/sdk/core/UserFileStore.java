@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 外部存储上的账号文件（account:password:uid#...），卸载重装后仍可读回
+ * 外部存储上的账号文件（account:password:uid#...，写入时密码留空），卸载重装后仍可读回
  */
 public class UserFileStore {
     public static final String DIR = "jlsdk";

@@ -1,5 +1,6 @@
 package com.jl.sdk.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,6 +61,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
     }
 
     public void requestSmsCode(String phone){
+        final Activity activity = getActivity();
         ApiClient.getInstance().sendSmsCode(this.getActivity(), SdkConfig.appId, SdkConfig.appKey,  DeviceUtils.getDeviceId(this.getActivity()), phone,"1", new HttpCallback() {
             @Override
             public void onResponse(String response) {
@@ -72,16 +74,17 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
                             postMessage(20, smsCodeResponse.getMessage(), uiHandler);
                         }
                     } else {
-                        postMessage(20, SdkConfig.getString(getActivity(), "net_err"), uiHandler);
+                        postMessage(20, SdkConfig.getString(activity, "net_err"), uiHandler);
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    postMessage(20, SdkConfig.getString(activity, "net_err"), uiHandler);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String message) {
-                postMessage(20, SdkConfig.getString(getActivity(), "net_err"), uiHandler);
+                postMessage(20, SdkConfig.getString(activity, "net_err"), uiHandler);
 
             }
         });
@@ -90,6 +93,9 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) { // 已离开界面
+                return;
+            }
             switch (msg.what) {
                 case 3:
                     SmsCodeResponse response = (SmsCodeResponse) msg.obj;
@@ -116,14 +122,15 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
                         secondsElapsed = 0;
                     } else {
                         sendCodeButton.setText(SdkConfig.getString(getActivity(), "send") + (60 - secondsElapsed) + SdkConfig.getString(getActivity(), "second"));
+                        secondsElapsed++;
                     }
-                    secondsElapsed++;
                     break;
             }
         }
     };
 
     public void register(String account, String password, String code, String inviteCode){
+        final Activity activity = getActivity();
         ApiClient.getInstance().register(this.getActivity(), SdkConfig.appId, SdkConfig.appKey,  DeviceUtils.getDeviceId(this.getActivity()), account, password, code, inviteCode,new HttpCallback() {
             @Override
             public void onResponse(String response) {
@@ -140,7 +147,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
                             SdkConfig.realName =loginResponse.getRealName();
                             SdkConfig.status = loginResponse.getStatus();
                             SdkConfig.extraInfo = loginResponse.getExtraInfo();
-                            DeviceUtils.saveLoginInfo(getActivity(), loginResponse);
+                            DeviceUtils.saveLoginInfo(activity, loginResponse);
                             onLoginResult("success", loginResponse.getMessage(),
                                     account, loginResponse.getUid(), loginResponse.getLoginTime(),
                                     loginResponse.getToken(), SdkConfig.sessionId);
@@ -151,16 +158,17 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
                             postMessage(20, loginResponse.getMessage(),uiHandler);
                         }
                     } else {
-                        postMessage(20, SdkConfig.getString(getActivity(), "net_err"), uiHandler);
+                        postMessage(20, SdkConfig.getString(activity, "net_err"), uiHandler);
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    postMessage(20, SdkConfig.getString(activity, "net_err"), uiHandler);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String message) {
-                postMessage(20, SdkConfig.getString(getActivity(), "net_err") + errorCode, uiHandler);
+                postMessage(20, SdkConfig.getString(activity, "net_err") + errorCode, uiHandler);
             }
         });
     }

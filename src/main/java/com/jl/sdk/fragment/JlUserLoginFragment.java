@@ -74,6 +74,9 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) { // 已离开界面
+                return;
+            }
             switch (msg.what) {
                 case 4: // 已有的登录方式登录返回的结果
                     LoginResponse res4 = (LoginResponse) msg.obj;
@@ -133,12 +136,13 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
      * @param password
      */
     public final void login(final String account , final String password) {
+        final Activity activity = getActivity();
         ApiClient.getInstance().login(getActivity(), SdkConfig.appId, SdkConfig.appKey, DeviceUtils.getDeviceId(getActivity()), account, password,
                 new HttpCallback() {
             
             @Override
             public void onFailure(int code, String arg1) {
-                postMessage(20,  SdkConfig.getString(getActivity(), "net_err")
+                postMessage(20,  SdkConfig.getString(activity, "net_err")
                         + code, handler);
             }
             
@@ -163,8 +167,8 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                             // 保存本次登陆账号密码
                             SdkConfig.saveAccount(account, password, loginResponse.getUid());
                             // 设置自动登陆状态
-                            DeviceUtils.saveLoginInfo(getActivity(), loginResponse);
-                            JLApi.saveUserToSd(getActivity());
+                            DeviceUtils.saveLoginInfo(activity, loginResponse);
+                            JLApi.saveUserToSd(activity);
                             //调用接口处理方法-登录
                             onLoginResult("success", loginResponse.getMessage(), account, loginResponse.getUid() , loginResponse.getLoginTime() ,loginResponse.getToken() , loginResponse.getSessionId());
                             // 跳转
@@ -174,10 +178,12 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        onLoginResult("fail", "", "", "", "", "", "");
+                        postMessage(20,  SdkConfig.getString(activity, "net_err"), handler);
                     }
                 } else{
                     onLoginResult("fail", "", "", "", "", "", "");
-                    postMessage(20,  SdkConfig.getString(getActivity(), "net_err"), handler);
+                    postMessage(20,  SdkConfig.getString(activity, "net_err"), handler);
                 }
             }
         });
@@ -191,11 +197,12 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
      * @param role_id
      */
     public void startLogin(String username, String token, String uid, String role_id){
+        final Activity activity = getActivity();
         ApiClient.getInstance().quickLogin(getActivity(), SdkConfig.appId, SdkConfig.appKey, DeviceUtils.getDeviceId(getActivity()), username, token, uid, role_id, new HttpCallback() {
 
             @Override
             public void onFailure(int code, String arg1) {
-                postMessage(20,  SdkConfig.getString(getActivity(), "net_err")
+                postMessage(20,  SdkConfig.getString(activity, "net_err")
                         + code, handler);
             }
 
@@ -213,9 +220,10 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        postMessage(20,  SdkConfig.getString(activity, "net_err"), handler);
                     }
                 }else{
-                    postMessage(20,  SdkConfig.getString(getActivity(), "net_err"), handler);
+                    postMessage(20,  SdkConfig.getString(activity, "net_err"), handler);
                 }
             }
         });
@@ -452,6 +460,13 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                 container, false);
         view.setClickable(true);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isPolling = false;
+        timer1.cancel();
     }
 
     @Override

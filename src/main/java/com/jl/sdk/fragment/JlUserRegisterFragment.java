@@ -1,5 +1,6 @@
 package com.jl.sdk.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +40,9 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 	// 20: error text, 3: server message, 4: registration succeeded
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) { // 已离开界面
+				return;
+			}
 			switch (msg.what) {
 			case 20:
 				showToast((String) msg.obj);
@@ -114,10 +118,11 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 		}
 	}
 	public void register(final String account, final String password,String qq,String phone) {
+		final Activity activity = getActivity();
 		ApiClient.getInstance().registerUser(getActivity(),SdkConfig.appId,SdkConfig.appKey,DeviceUtils.getDeviceId(getActivity()), account, password, qq, phone, new HttpCallback() {
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				postMessage(20, SdkConfig.getString(getActivity(), "net_err") +errorCode,getHandler(JlUserRegisterFragment.this));
+				postMessage(20, SdkConfig.getString(activity, "net_err") +errorCode,getHandler(JlUserRegisterFragment.this));
 			}
 			@Override
 			public void onResponse(String response) {
@@ -135,7 +140,7 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 							SdkConfig.realName = loginResponse.getRealName();
 							SdkConfig.loginType = loginResponse.getLoginType();
 							SdkConfig.extraInfo = loginResponse.getExtraInfo();
-							DeviceUtils.saveLoginInfo(getActivity(),loginResponse);
+							DeviceUtils.saveLoginInfo(activity,loginResponse);
 							onLoginResult("success", loginResponse.getMessage(), account, loginResponse.getUid(), loginResponse.getLoginTime(), loginResponse.getToken(), loginResponse.getSessionId());
 							accountStore.saveAccount(account, password, loginResponse.getUid());
 							SdkConfig.saveAccount(account, password, loginResponse.getUid());
@@ -147,9 +152,10 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						postMessage(20, SdkConfig.getString(activity, "net_err"),getHandler(JlUserRegisterFragment.this));
 					}
 				} else {
-					postMessage(20, SdkConfig.getString(getActivity(),
+					postMessage(20, SdkConfig.getString(activity,
 							"net_err"),getHandler(JlUserRegisterFragment.this));
 				}
 			}

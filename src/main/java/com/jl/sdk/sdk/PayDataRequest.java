@@ -85,6 +85,7 @@ public class PayDataRequest {
                         sendMessage(resultCode,data,getHandler());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendMessage(20, "网络连接失败，请检查您的网络连接!",getHandler());
                     }
                 } else {
                     sendMessage(20, "网络连接失败，请检查您的网络连接!",getHandler());
@@ -96,15 +97,13 @@ public class PayDataRequest {
         if(TextUtils.isEmpty(notice)){
             return;
         }
-        if(noticeDialog==null){
-            noticeDialog=new Noticedialog(context, SdkConfig.getResId(context,"jl_MyDialog","style"), notice, new Noticedialog.NoticeListener() {
-                @Override
-                public void onClick(String notice) {
-                    getHandler().sendEmptyMessage(1003);
-                    getNoticeDialog().dismiss();
-                }
-            });
-        }
+        noticeDialog=new Noticedialog(context, SdkConfig.getResId(context,"jl_MyDialog","style"), notice, new Noticedialog.NoticeListener() {
+            @Override
+            public void onClick(String notice) {
+                getHandler().sendEmptyMessage(1003);
+                getNoticeDialog().dismiss();
+            }
+        });
         noticeDialog.show();
     }
     public static void startPayActivity(){

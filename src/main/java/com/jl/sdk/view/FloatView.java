@@ -534,7 +534,7 @@ public class FloatView extends FrameLayout implements
             case MotionEvent.ACTION_MOVE:
                 float newX = event.getX();
                 float newY = event.getY();
-                if (Math.abs(mTouchStartX - newX) > 3 && Math.abs(mTouchStartY - newY) > 3) {
+                if (Math.abs(mTouchStartX - newX) > 3 || Math.abs(mTouchStartY - newY) > 3) {
                     mDraging = true;
                     mWmParams.x = (int) (rawX - mTouchStartX);
                     mWmParams.y = (int) (rawY - mTouchStartY);

@@ -78,6 +78,14 @@ public class Noticedialog extends Dialog implements View.OnClickListener {
 		webView.loadUrl(url);
 	}
 
+	// 返回键、点击外部关闭时同样复位
+	@Override
+	public void onStop() {
+		super.onStop();
+		SdkConfig.noticeShowing = false;
+		listener = null;
+	}
+
 	public interface NoticeListener {
 		public void onClick(String str);
 	}
