@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.jl.sdk.core.ApiClient;
 import com.jl.sdk.core.AccountStore;
@@ -55,7 +54,6 @@ public class JLApi {
 			public void onClick(View v) {
 				if (v.getId() == SdkConfig.getResId(context, "dialog_exit", "id")) {
 					PrefsStore.getInstance(context).clear("gameuser");
-					WindowManager wm=(WindowManager)  context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
 					SessionManager.logout(context, handler);
 					exitdialog.dismiss();
 					PushService.cancelHeartbeat();
@@ -80,7 +78,7 @@ public class JLApi {
 			SdkConfig.appId = appid;
 			SdkConfig.appKey = appKey;
 			// Android 10 以下先申请电话与存储权限
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				List<String> permissions = new ArrayList<>();
 				permissions.add(android.Manifest.permission.READ_PHONE_STATE);
 				permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -114,8 +112,8 @@ public class JLApi {
 	}
 
 
-	public static void onActivityResult(Activity context, int arg0,
-			int arg1, Intent arg2) {
+	public static void onActivityResult(Activity context, int requestCode,
+			int resultCode, Intent data) {
 		Log.i("kk","onActivityResult");
 	}
 
@@ -131,7 +129,7 @@ public class JLApi {
 	}
 
 
-	public static void onNewIntent(Intent paramIntent) {
+	public static void onNewIntent(Intent intent) {
 		Log.i("kk","onNewIntent");
 	}
 
@@ -214,10 +212,9 @@ public class JLApi {
 		if (context == null) {
 			return;
 		}
-		List<HashMap<String, String>> accounts = new ArrayList<HashMap<String,String>>();
 		AccountStore accountStore=new AccountStore(context);
 		UserFileStore fileStore=new UserFileStore();
-		accounts = (List<HashMap<String, String>>) accountStore.getAccountList();
+		List<HashMap<String, String>> accounts = accountStore.getAccountList();
 		if (accounts == null) {
 			return;
 		}
