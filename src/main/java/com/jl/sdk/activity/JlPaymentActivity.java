@@ -1,6 +1,7 @@
 package com.jl.sdk.activity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,18 +62,6 @@ public class JlPaymentActivity extends JlBaseActivity {
     public Boolean isPortrait=true;
    public Boolean showClosePay=false;
 
-    public static List getCardList(JlPaymentActivity jlPaymentActivity) {
-        return jlPaymentActivity.channelList;
-    }
-
-    public static void invokeInnerPay(JlPaymentActivity jlPaymentActivity, String str, String str2) {
-        jlPaymentActivity.requestPay(str, str2);
-    }
-
-    public static void invokeOuterPay(JlPaymentActivity jlPaymentActivity, String str, String str2) {
-        jlPaymentActivity.submitPayRecord(str, str2);
-    }
-
     public Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message message) {
@@ -81,8 +70,7 @@ public class JlPaymentActivity extends JlBaseActivity {
                     showPayInfo((PayInfoResponse) message.obj);
                     return;
                 case 7:
-                    String str = (String) message.obj;
-                    showMsg(str);
+                    showMsg((String) message.obj);
                     sendCloseMessage("close");
                     finish();
                     return;
@@ -90,9 +78,8 @@ public class JlPaymentActivity extends JlBaseActivity {
                     openWebPay(10, ((PayResponse) message.obj).getPayUrl());
                     return;
                 case 9:
-                    String str2 = (String) message.obj;
                     if (TextUtils.isEmpty(SdkConfig.platformUrl)) {
-                        showResultDialog(str2);
+                        showResultDialog((String) message.obj);
                         return;
                     }
                     sendCloseMessage("close");
@@ -123,18 +110,16 @@ public class JlPaymentActivity extends JlBaseActivity {
         this.cardGrid.setAdapter(this.cardAdapter);
         this.cardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                PayChannel payChannel = (PayChannel) JlPaymentActivity.getCardList(JlPaymentActivity.this).get(i);
-                payChannel.getPayType();
-                payChannel.getPayName();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PayChannel payChannel = channelList.get(position);
                 if (payChannel.getPayType().equals("platform")) {
-                    JlPaymentActivity.invokeOuterPay(JlPaymentActivity.this, "2", payChannel.getPayType() + "");
+                    submitPayRecord("2", payChannel.getPayType());
                 } else if (payChannel.getPayType().equals("smspay")) {
-                    JlPaymentActivity.invokeInnerPay(JlPaymentActivity.this, "5", payChannel.getPayType() + "");
+                    requestPay("5", payChannel.getPayType());
                 } else if (payChannel.getPayType().equals("wechatxcx")) {
-                    JlPaymentActivity.invokeInnerPay(JlPaymentActivity.this, "5", payChannel.getPayType() + "");
+                    requestPay("5", payChannel.getPayType());
                 } else {
-                    JlPaymentActivity.invokeOuterPay(JlPaymentActivity.this, "5", payChannel.getPayType() + "");
+                    submitPayRecord("5", payChannel.getPayType());
                 }
             }
         });
@@ -164,10 +149,10 @@ public LinearLayout payTypeLayout;
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (intent != null) {
-            if (i == 10) {
+            if (requestCode == 10) {
                 this.canOpenWeb = true;
                 showResultDialog(intent.getStringExtra("result"));
             }
@@ -177,11 +162,11 @@ public LinearLayout payTypeLayout;
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int orientation2 = getResources().getConfiguration().orientation;
-        if (orientation2 == 1) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(SdkConfig.getResId(this, "jl_pay_portrait", "layout"));
             isPortrait=true;
-        } else if (orientation2 == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(SdkConfig.getResId(this, "jl_pay", "layout"));
             isPortrait=false;
         }
@@ -196,11 +181,11 @@ public LinearLayout payTypeLayout;
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             sendCloseMessage("close");
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -218,13 +203,13 @@ public LinearLayout payTypeLayout;
         Log.i("kk", "payonResume");
     }
 
-    public void openWebPay(int i, String str) {
-        if (this.canOpenWeb.booleanValue()) {
+    public void openWebPay(int requestCode, String url) {
+        if (this.canOpenWeb) {
             Intent intent = new Intent();
-            intent.putExtra("url", str);
-            intent.putExtra("type", i);
+            intent.putExtra("url", url);
+            intent.putExtra("type", requestCode);
             intent.setClass(this, JlPaywebActivity.class);
-            startActivityForResult(intent, i);
+            startActivityForResult(intent, requestCode);
             this.canOpenWeb = false;
         }
     }
@@ -236,45 +221,31 @@ public LinearLayout payTypeLayout;
             this.cardAdapter.notifyDataSetChanged();
             this.cardGrid.setAdapter(this.cardAdapter);
             this.amountView.setText(this.amount);
-            TextView textView;
-            StringBuilder stringBuilder;
-            if (isPortrait){
-                textView = this.qqView;
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(SdkConfig.getString(this, "wechat"));
-                stringBuilder.append(SdkConfig.contactInfo.get("qq"));
-            }else{
-                textView = this.qqView;
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(SdkConfig.getString(this, "wechat"));
-                stringBuilder.append(SdkConfig.contactInfo.get("qq"));
-            }
-            textView.setText(stringBuilder.append("").toString());
-            this.phoneView.setText(SdkConfig.getString(this, "website") + ((String) SdkConfig.contactInfo.get("phone")));
-            String str = SdkConfig.nickName;
-            if (str == null || str.equals("")) {
-                str = SdkConfig.account;
+            this.qqView.setText(SdkConfig.getString(this, "wechat") + SdkConfig.contactInfo.get("qq"));
+            this.phoneView.setText(SdkConfig.getString(this, "website") + SdkConfig.contactInfo.get("phone"));
+            String userName = SdkConfig.nickName;
+            if (userName == null || userName.equals("")) {
+                userName = SdkConfig.account;
             }
             if (TextUtils.isEmpty(SdkConfig.platformUrl)) {
                 confirmButton.setVisibility(View.GONE);
                 payTypeLayout.setVisibility(View.GONE);
             }
-            userNameView.setText("" + str);
-            flatPayAmount.setText("" + payInfoResponse.getPlatformMoney());
+            userNameView.setText("" + userName);
+            flatPayAmount.setText(payInfoResponse.getPlatformMoney());
         } catch (Exception e) {
         }
     }
-    public void sendCloseMessage(String str) {
-        new Intent().putExtra("billno", str);
+    public void sendCloseMessage(String result) {
         Message message = new Message();
-        message.obj = str;
+        message.obj = result;
         message.what = 2;
         SdkConfig.isPaying = false;
         JLApi.handler.sendMessage(message);
     }
 
-    public final void requestPay(String paycode, String price) {
-        PayRequester.getInstance().setPayParams(this, appId, this.appKey, this.agent, this.billNo, this.userId, this.amount, paycode, price, this.serverId, this.extraInfo, this.subject, this.isTest, this.roleName, this.roleLevel, this.roleExtra, this.roleId, "", this.messageHandler);
+    public final void requestPay(String paycode, String payType) {
+        PayRequester.getInstance().setPayParams(this, appId, this.appKey, this.agent, this.billNo, this.userId, this.amount, paycode, payType, this.serverId, this.extraInfo, this.subject, this.isTest, this.roleName, this.roleLevel, this.roleExtra, this.roleId, "", this.messageHandler);
         PayRequester.getInstance().submitChannelPay();
     }
 
@@ -287,8 +258,8 @@ public LinearLayout payTypeLayout;
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
     }
 
-    public final void submitPayRecord(String paycode, String price) {
-        PayRequester.getInstance().setPayParams(this, appId, this.appKey, this.agent, this.billNo, this.userId, this.amount, paycode, price, this.serverId, this.extraInfo, this.subject, this.isTest, this.roleName, this.roleLevel, this.roleExtra, this.roleId, "", this.messageHandler);
+    public final void submitPayRecord(String paycode, String payType) {
+        PayRequester.getInstance().setPayParams(this, appId, this.appKey, this.agent, this.billNo, this.userId, this.amount, paycode, payType, this.serverId, this.extraInfo, this.subject, this.isTest, this.roleName, this.roleLevel, this.roleExtra, this.roleId, "", this.messageHandler);
         PayRequester.getInstance().submitPay();
     }
 public void showResultDialog(String msg) {
@@ -297,8 +268,8 @@ public void showResultDialog(String msg) {
             @Override
             public void onClick(String type) {
                 if (type.equals("close")) {
-                    if (getResultDialog(JlPaymentActivity.this) != null) {
-                        getResultDialog(JlPaymentActivity.this).dismiss();
+                    if (resultDialog != null) {
+                        resultDialog.dismiss();
                     }
                     sendCloseMessage("close");
                     finish();
@@ -309,12 +280,9 @@ public void showResultDialog(String msg) {
         this.resultDialog.show();
     }
 }
-    public static ResultDialog getResultDialog(JlPaymentActivity jlPaymentActivity) {
-        return jlPaymentActivity.resultDialog;
-    }
     public void initData() {
         if (getIntent() != null) {
-            this.payInfo = (PaymentInfo) getIntent().getParcelableExtra("pay_info");
+            this.payInfo = getIntent().getParcelableExtra("pay_info");
             appId = this.payInfo.getAppid();
             this.appKey = this.payInfo.getAppKey();
             this.agent = this.payInfo.getAgent();
