@@ -67,7 +67,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
             public void onResponse(String response) {
                 try {
                     if(response!=null) {
-                        SmsCodeResponse smsCodeResponse = (SmsCodeResponse) JsonParser.parseSmsCodeResponse(response);
+                        SmsCodeResponse smsCodeResponse = JsonParser.parseSmsCodeResponse(response);
                         if (smsCodeResponse.isSuccess()) {
                             postMessage(3,smsCodeResponse, uiHandler);
                         } else {
@@ -111,8 +111,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
                     getActivity().finish();
                     break;
                 case 20:
-                    String l_str1 = (String) msg.obj;
-                    showToast(l_str1);
+                    showToast((String) msg.obj);
                     break;
                 case 19:
                     if ((60 - secondsElapsed) == 0) {
@@ -136,7 +135,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
             public void onResponse(String response) {
                 try {
                     if(response!=null) {
-                        LoginResponse loginResponse = (LoginResponse) JsonParser.parseLogin(response);
+                        LoginResponse loginResponse = JsonParser.parseLogin(response);
                         if (loginResponse.isSuccess()) {
                             SdkConfig.token = loginResponse.getToken();
                             SdkConfig.loginTime = loginResponse.getLoginTime();
@@ -223,11 +222,11 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
                 showToast(SdkConfig.getString(getActivity(), "enter_code"));
             }
         } else if (v.getId() == SdkConfig.getResId(getActivity(), "termsofservice", "id")) {//用户协议
-            Intent mi = new Intent();
-            mi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mi.putExtra("url", SdkConfig.termsUrl);
-            mi.setClass(getActivity(), JlUserinfoActivity.class);
-            startActivity(mi);
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("url", SdkConfig.termsUrl);
+            intent.setClass(getActivity(), JlUserinfoActivity.class);
+            startActivity(intent);
         }
     }
 

@@ -110,8 +110,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                     if (autiLoginDialog != null) {
                         autiLoginDialog.dismiss();
                     }
-                    String json = (String) msg.obj;
-                    showToast(json);
+                    showToast((String) msg.obj);
                     break;
                 case 51: // 轮训控制
                     if (requestCount > 2) {
@@ -141,7 +140,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                 new HttpCallback() {
             
             @Override
-            public void onFailure(int code, String arg1) {
+            public void onFailure(int code, String message) {
                 postMessage(20,  SdkConfig.getString(activity, "net_err")
                         + code, handler);
             }
@@ -150,7 +149,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
             public void onResponse(String response) {
                 if (response != null) {
                     try {
-                        LoginResponse loginResponse = (LoginResponse) JsonParser.parseLogin(response);
+                        LoginResponse loginResponse = JsonParser.parseLogin(response);
                         if (loginResponse.isSuccess()) {
                             // 登录成功保存sessionid和nick
                             SdkConfig.sessionId = loginResponse.getSessionId();
@@ -201,7 +200,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
         ApiClient.getInstance().quickLogin(getActivity(), SdkConfig.appId, SdkConfig.appKey, DeviceUtils.getDeviceId(getActivity()), username, token, uid, role_id, new HttpCallback() {
 
             @Override
-            public void onFailure(int code, String arg1) {
+            public void onFailure(int code, String message) {
                 postMessage(20,  SdkConfig.getString(activity, "net_err")
                         + code, handler);
             }
@@ -210,7 +209,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
             public void onResponse(String response) {
                 if(response !=null){
                     try {
-                        LoginResponse loginResponse = (LoginResponse) JsonParser.parseLogin(response);
+                        LoginResponse loginResponse = JsonParser.parseLogin(response);
                         if (loginResponse.isSuccess()) {
                             // 已有的登陆方式，自动填写账号密码，对用户名和密码赋值，在登陆前弹窗
                             postMessage(4, loginResponse, handler);
@@ -244,7 +243,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
         view.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -296,15 +295,13 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
         mm_arr.clear();
         uids_arr.clear();
 
-        HashMap<String, String> newMap = new HashMap<>();
-
         // 读取账号信息
-        Map<String, ?> infoMap = fileStore.getAccounts();
+        Map<String, String> infoMap = fileStore.getAccounts();
 
         // 正序遍历
 
         for(int i = 0 ;i< infoMap.size();i++){
-            String temp = (String) infoMap.get("user" +i);
+            String temp = infoMap.get("user" +i);
             String account = (temp != null && temp.split(":").length == 3)?temp.split(":")[0] : "empty";
             String password = (temp != null && temp.split(":").length == 3)? temp.split(":")[1]: "empty";
             String uid = (temp != null && temp.split(":").length == 3)? temp.split(":")[2]: "empty";
@@ -318,7 +315,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
 
         // 将map中的信息逆转存入accountStore
         for (int i = infoMap.size() -1; i >=0 ; i--) {
-            String temp = (String) infoMap.get("user" +i);
+            String temp = infoMap.get("user" +i);
             String account = (temp != null && temp.split(":").length == 3)?temp.split(":")[0] : "empty";
             String password = (temp != null && temp.split(":").length == 3)? temp.split(":")[1]: "empty";
             String uid = (temp != null && temp.split(":").length == 3)? temp.split(":")[2]: "empty";
@@ -470,8 +467,8 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         if (id == SdkConfig.getResId(getActivity(), "ky_login", "id")) { // 点击登陆
             account = usernameInput.getText().toString().trim();
             password = passwordInput.getText().toString().trim();
@@ -505,14 +502,14 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                 initPopup();
 
                 // 打开账号列表
-                timer1.schedule(new MyTask(), 5);
+                timer1.schedule(new ShowAccountListTask(), 5);
 
             } else {
                 if (fileStore.hasRecords()) { // 从SharedPreferences
                     // 弹出列表选择账号，然后自动填写登陆
                     initPopup();
                     // 打开账号列表
-                    timer1.schedule(new MyTask(), 5);
+                    timer1.schedule(new ShowAccountListTask(), 5);
                 } else {
                     // 验证
                     showToast(SdkConfig.getString(getActivity(), "please_login"));
@@ -521,7 +518,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
         }
     }
 
-    public class MyTask extends TimerTask {
+    public class ShowAccountListTask extends TimerTask {
         @Override
         public void run() {
             Message message = new Message();

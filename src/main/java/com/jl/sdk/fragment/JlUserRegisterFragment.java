@@ -122,13 +122,13 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 		ApiClient.getInstance().registerUser(getActivity(),SdkConfig.appId,SdkConfig.appKey,DeviceUtils.getDeviceId(getActivity()), account, password, qq, phone, new HttpCallback() {
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				postMessage(20, SdkConfig.getString(activity, "net_err") +errorCode,getHandler(JlUserRegisterFragment.this));
+				postMessage(20, SdkConfig.getString(activity, "net_err") +errorCode,handler);
 			}
 			@Override
 			public void onResponse(String response) {
 				if (response != null) {
 					try {
-						LoginResponse loginResponse = (LoginResponse) JsonParser
+						LoginResponse loginResponse = JsonParser
 								.parseLogin(response);
 						if (loginResponse.isSuccess()) {
 							SdkConfig.uid = loginResponse.getUid();
@@ -145,23 +145,20 @@ public class JlUserRegisterFragment extends JlBaseFragment implements View.OnCli
 							accountStore.saveAccount(account, password, loginResponse.getUid());
 							SdkConfig.saveAccount(account, password, loginResponse.getUid());
 							postMessage(4,
-									loginResponse,getHandler(JlUserRegisterFragment.this));
+									loginResponse,handler);
 						} else {
 							postMessage(20,
-									loginResponse.getMessage(),getHandler(JlUserRegisterFragment.this));
+									loginResponse.getMessage(),handler);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						postMessage(20, SdkConfig.getString(activity, "net_err"),getHandler(JlUserRegisterFragment.this));
+						postMessage(20, SdkConfig.getString(activity, "net_err"),handler);
 					}
 				} else {
 					postMessage(20, SdkConfig.getString(activity,
-							"net_err"),getHandler(JlUserRegisterFragment.this));
+							"net_err"),handler);
 				}
 			}
 		});
-	}
-	public static Handler getHandler(JlUserRegisterFragment c) {
-		return c.handler;
 	}
 }
