@@ -39,7 +39,7 @@ public class PayDataRequest {
                     showNotice(notice);
                     break;
                 case 20:
-                     Toast.makeText(getContext(),(String)msg.obj,Toast.LENGTH_SHORT).show();
+                     Toast.makeText(context,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 case 1003:
                 case 1004:
@@ -69,26 +69,26 @@ public class PayDataRequest {
         ApiClient.getInstance().requestPayData(context,SdkConfig.appId,SdkConfig.appKey,new HttpCallback() {
             @Override
             public void onFailure(int errorCode, String msg) {
-                sendMessage(20, "网络连接失败，请检查您的网络连接!",getHandler());
+                sendMessage(20, "网络连接失败，请检查您的网络连接!",handler);
             }
             @Override
             public void onResponse(String response) {
                 if (response != null) {
                     try {
-                        PayResponse2 payResponse = (PayResponse2) JsonParser.parsePay(response);
+                        PayResponse2 payResponse = JsonParser.parsePay(response);
                         int resultCode=1002;
                         Object data=payResponse;
                         if(!payResponse.isSuccess()){
                             resultCode=1004;
                             data=payResponse.getData();
                         }
-                        sendMessage(resultCode,data,getHandler());
+                        sendMessage(resultCode,data,handler);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        sendMessage(20, "网络连接失败，请检查您的网络连接!",getHandler());
+                        sendMessage(20, "网络连接失败，请检查您的网络连接!",handler);
                     }
                 } else {
-                    sendMessage(20, "网络连接失败，请检查您的网络连接!",getHandler());
+                    sendMessage(20, "网络连接失败，请检查您的网络连接!",handler);
                 }
             }
         });
@@ -100,31 +100,19 @@ public class PayDataRequest {
         noticeDialog=new Noticedialog(context, SdkConfig.getResId(context,"jl_MyDialog","style"), notice, new Noticedialog.NoticeListener() {
             @Override
             public void onClick(String notice) {
-                getHandler().sendEmptyMessage(1003);
-                getNoticeDialog().dismiss();
+                handler.sendEmptyMessage(1003);
+                noticeDialog.dismiss();
             }
         });
         noticeDialog.show();
     }
     public static void startPayActivity(){
-        Intent dialogIntent = new Intent(context,JlPaymentActivity.class);
+        Intent intent = new Intent(context,JlPaymentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("pay_info", paymentInfo); //全部数据传入
-        dialogIntent.putExtras(bundle);
-        context.startActivity(dialogIntent);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
     }
-    public static Context getContext() {
-        return context;
-    }
-
-    public static Noticedialog getNoticeDialog() {
-        return noticeDialog;
-    }
-
-    public static  Handler getHandler(){
-        return handler;
-    }
-
     public static void sendMessage(int what, Object msg,Handler handler) {
         Message message = handler.obtainMessage();
         message.what = what;
