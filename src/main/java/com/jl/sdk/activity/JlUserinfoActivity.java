@@ -24,7 +24,7 @@ public class JlUserinfoActivity extends JlBaseActivity implements View.OnClickLi
     public ImageView mBack;
     public ImageView mClose;
 
-    private void intView() {
+    private void initView() {
         mWebview = (WebView) findViewById(SdkConfig.getResId(this,"webview","id"));
         mBack = (ImageView) findViewById(SdkConfig.getResId(this,"iphoneback","id"));
         mBack.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class JlUserinfoActivity extends JlBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(SdkConfig.getResId(this,"jl_userinfo","layout"));
         murl = getIntent().getStringExtra("url");
-        intView();
+        initView();
     }
 
     @Override

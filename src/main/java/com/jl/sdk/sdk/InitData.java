@@ -73,7 +73,7 @@ public class InitData {
             SdkConfig.kefuNotice = data.optString("kefunotice");
             SdkConfig.libaoNotice = data.optString("libaonotice");
             if (initFloat) {
-                FloatManager.intview(context);
+                FloatManager.initView(context);
             }
             listener.Success(data.optString("message"));
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class FloatManager {
         }
     }
 
-    public static void intview(Context context) {
+    public static void initView(Context context) {
         appContext = context;
         if (floatView == null) {
             floatView = new FloatView(context);

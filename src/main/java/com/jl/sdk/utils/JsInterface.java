@@ -14,25 +14,25 @@ import com.jl.sdk.view.Noticedialog;
 
 public class JsInterface{
     public Context mContext;
-    public AccountStore mSeference;
+    public AccountStore mAccountStore;
     public JsInterface(Context context) {
         this.mContext = context;
-        mSeference = new AccountStore(mContext);
+        mAccountStore = new AccountStore(mContext);
 
     }
     @android.webkit.JavascriptInterface
-    public void JavaScriptSavepassword(String username, String password, String pattern){
-        mSeference.saveAccount(username, password, pattern);
-        SdkConfig.saveAccount(username, password, pattern);
+    public void JavaScriptSavepassword(String username, String password, String uid){
+        mAccountStore.saveAccount(username, password, uid);
+        SdkConfig.saveAccount(username, password, uid);
         JLApi.saveUserToSd(mContext);
     }
 
     @android.webkit.JavascriptInterface
     public void JavaScriptToJumppassword(){
-        Intent intent1= new Intent();
-        intent1.putExtra("url",SdkConfig.passwordUrl);
-        intent1.setClass(mContext, JlUserinfoActivity.class);
-        mContext.startActivity(intent1);
+        Intent intent= new Intent();
+        intent.putExtra("url",SdkConfig.passwordUrl);
+        intent.setClass(mContext, JlUserinfoActivity.class);
+        mContext.startActivity(intent);
     }
 
     @android.webkit.JavascriptInterface

@@ -15,7 +15,7 @@ public class AutiLoginDialog extends Dialog implements View.OnClickListener {
     public Button cancelButton;
     public View contentView;
     public CancelListener cancelListener;
-    public AutiLoginDialog(android.content.Context context,int themeResId, AutiLoginDialog.CancelListener cancelListener){
+    public AutiLoginDialog(Context context,int themeResId, CancelListener cancelListener){
 
         super(context,themeResId);
         this.context = context;
@@ -24,12 +24,12 @@ public class AutiLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(android.view.View view){
+    public void onClick(View view){
         this.cancelListener.onClick(view);
     }
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState){
+    public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         this.setContentView(this.contentView);
 
@@ -38,7 +38,7 @@ public class AutiLoginDialog extends Dialog implements View.OnClickListener {
     }
     public interface CancelListener {
 
-        public abstract void onClick(android.view.View view);
+        void onClick(View view);
     }
 
 }

@@ -45,6 +45,6 @@ public class Exitdialog extends Dialog implements View.OnClickListener {
         cancelButton.setOnClickListener(this);
     }
     public interface  Exitdialoglistener{
-        public abstract void onClick(View view);
+        void onClick(View view);
     }
 }

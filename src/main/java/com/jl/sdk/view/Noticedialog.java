@@ -87,6 +87,6 @@ public class Noticedialog extends Dialog implements View.OnClickListener {
 	}
 
 	public interface NoticeListener {
-		public void onClick(String str);
+		public void onClick(String type);
 	}
 }

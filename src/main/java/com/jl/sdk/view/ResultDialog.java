@@ -40,7 +40,6 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 		this.context = context;
 		this.message = message;
 		this.listener = listener;
-		this.isShown = isShown;
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		contentView = layoutInflater.inflate(SdkConfig.getResId(
 				context, "jl_recharge_result", "layout"), null);
@@ -91,6 +90,6 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public interface ResultListener {
-		public void onClick(String str);
+		public void onClick(String type);
 	}
 }
