@@ -104,9 +104,9 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements
                     break;
                 // 注册成功
                 case 4:
-                    LoginResponse response1 = (LoginResponse) msg.obj;
+                    LoginResponse loginResponse = (LoginResponse) msg.obj;
                     JLApi.saveUserToSd(getActivity());
-                    openUrlPage(response1.getUrl());
+                    openUrlPage(loginResponse.getUrl());
                     showToast(SdkConfig.getString(getActivity(), "login_success"));
                     getActivity().finish();
                     break;

@@ -79,12 +79,12 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
             }
             switch (msg.what) {
                 case 4: // 已有的登录方式登录返回的结果
-                    LoginResponse res4 = (LoginResponse) msg.obj;
+                    LoginResponse quickLoginResponse = (LoginResponse) msg.obj;
                     // 更新UI
                     // 设置用户名
-                    usernameInput.setText(res4.getAccount());
+                    usernameInput.setText(quickLoginResponse.getAccount());
                     // 设置密码
-                    passwordInput.setText(res4.getPassword());
+                    passwordInput.setText(quickLoginResponse.getPassword());
                     // 弹出dialog
                     showLoginDialog();
                     break;
@@ -93,8 +93,8 @@ public class JlUserLoginFragment extends JlBaseFragment implements View.OnClickL
                         autiLoginDialog.dismiss();
                     }
                     showToast(SdkConfig.getString(getActivity(), "login_success"));
-                    LoginResponse res5 = (LoginResponse) msg.obj;
-                    openUrlPage(res5.getUrl());
+                    LoginResponse loginResponse = (LoginResponse) msg.obj;
+                    openUrlPage(loginResponse.getUrl());
                     // 关闭Activity
                     if(getActivity() !=null){
                         getActivity().finish();
