@@ -59,7 +59,6 @@ public class JlPaymentActivity extends JlBaseActivity {
     public Button confirmButton;
     public TextView flatPayAmount;
 
-    public Boolean isPortrait=true;
    public Boolean showClosePay=false;
 
     public Handler messageHandler = new Handler(){
@@ -165,10 +164,8 @@ public LinearLayout payTypeLayout;
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(SdkConfig.getResId(this, "jl_pay_portrait", "layout"));
-            isPortrait=true;
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(SdkConfig.getResId(this, "jl_pay", "layout"));
-            isPortrait=false;
         }
         initData();
         initViews();
