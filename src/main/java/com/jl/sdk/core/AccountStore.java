@@ -27,7 +27,7 @@ public class AccountStore {
     }
 
     public String getString(String file, String key) {
-        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
+        return PrefsStore.getInstance(context).getString(file, key);
     }
 
     public String getPassword(String key) {
